@@ -146,7 +146,7 @@ public class DefaultSessionConfig implements SessionConfig {
                 false);
         sessionImplClassName = configuration.getString(
                 "session.implClassName",
-                "com.tordavan.web.frameset.smvc.session.request.impl.DefaultSessionImpl");
+                "com.tordavan.web.frameset.smvc.session.request.impl.SessionImpl");
 
         sessionAccessRule = configuration.getString(
                 "session.accessRule",
