@@ -14,12 +14,7 @@ public class ProfilerHelper {
 
 	private static final Logger logger = Logger.getLogger(ProfilerHelper.class);
 
-	private static final ThreadLocal<Deque<Object[]>> entries = new ThreadLocal<Deque<Object[]>>() {
-		@Override
-		protected Deque<Object[]> initialValue() {
-			return new ArrayDeque<Object[]>();
-		}
-	};
+	private static final ThreadLocal<Deque<Object[]>> entries = ThreadLocal.withInitial(ArrayDeque::new);
 
 	public static void enter(String message) {
 		entries.get().push(new Object[] { message, System.currentTimeMillis() });

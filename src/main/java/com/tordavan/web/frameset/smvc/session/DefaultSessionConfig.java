@@ -305,7 +305,7 @@ public class DefaultSessionConfig implements SessionConfig {
    
     private void initSessionOthers(Configuration configuration)
     	throws ServiceInitializationException {
-        String localNameStrs = configuration.getString("session.onlyLocalNames", "");
+        String localNameStrs = StringUtils.join(configuration.getStringArray("session.onlyLocalNames"), ",");
         if (localNameStrs != null && !"".equals(localNameStrs)) {
             sessionOnlyLocalNames = localNameStrs.split(",");
             LogUtil.info(logger, "Session key only local: "+localNameStrs);

@@ -65,6 +65,7 @@ public class DefaultExceptionHandler implements ExceptionHandler, Ordered {
 	 */
 	@Override
 	public void logError(Exception ex) {
+		logger.error(ex.getMessage(), ex);
 	}
 
 	/**

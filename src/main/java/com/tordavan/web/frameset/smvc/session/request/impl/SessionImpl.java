@@ -138,23 +138,18 @@ public class SessionImpl implements SessionImpInterface {
 		for (SessionAttribute attribute : attributes.values()) {
 			if (attribute.isModified()) {
 				modified = true;
-				getChanges(changes, attribute.getStoreName()).put(attribute.getName(), attribute.getValue());
+				changes.computeIfAbsent(attribute.getStoreName(), k -> new HashMap<String, Object>())
+						.put(attribute.getName(), attribute.getValue());
 			}
 		}
 		if (modified) {
 			model[LAST_ACCESSED_TIME] = System.currentTimeMillis();
-			getChanges(changes, getModelStoreName()).put(sessionConfig.getSessionModelName(), model);
+			changes.computeIfAbsent(getModelStoreName(), k -> new HashMap<String, Object>())
+					.put(sessionConfig.getSessionModelName(), model);
 		}
 		for (Map.Entry<String, Map<String, Object>> change : changes.entrySet()) {
 			getStore(change.getKey()).commit(change.getValue(), getId(), getStatusHolder(change.getKey()));
 		}
-	}
-
-	private Map<String, Object> getChanges(Map<String, Map<String, Object>> changes, String storeName) {
-		if (!changes.containsKey(storeName)) {
-			changes.put(storeName, new HashMap<String, Object>());
-		}
-		return changes.get(storeName);
 	}
 
 	private String getModelStoreName() {
@@ -166,10 +161,7 @@ public class SessionImpl implements SessionImpInterface {
 	}
 
 	private SessionStore.StatusHolder getStatusHolder(String storeName) {
-		if (!statusHolders.containsKey(storeName)) {
-			statusHolders.put(storeName, new SessionStore.StatusHolder());
-		}
-		return statusHolders.get(storeName);
+		return statusHolders.computeIfAbsent(storeName, k -> new SessionStore.StatusHolder());
 	}
 
 	private boolean isLocalName(String name) {
