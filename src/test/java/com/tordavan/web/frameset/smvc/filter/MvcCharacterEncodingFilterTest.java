@@ -20,11 +20,16 @@ public class MvcCharacterEncodingFilterTest {
 		return request;
 	}
 
+	private MockHttpServletResponse doFilter(MockHttpServletRequest request) throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		filter.doFilter(request, response, new MockFilterChain());
+		return response;
+	}
+
 	@Test
 	public void queryStringCharsetsOverrideDefaults() throws Exception {
 		MockHttpServletRequest request = request("GET", "/a.htm", "_input_charset=GBK&x=1&_output_charset=ISO-8859-1");
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		filter.doFilter(request, response, new MockFilterChain());
+		MockHttpServletResponse response = doFilter(request);
 		assertEquals("GBK", request.getCharacterEncoding());
 		assertEquals("ISO-8859-1", response.getCharacterEncoding());
 	}
@@ -33,15 +38,13 @@ public class MvcCharacterEncodingFilterTest {
 	public void defaultsApplyUnlessTheClientDeclaredAnEncoding() throws Exception {
 		// POST ignores the query string
 		MockHttpServletRequest request = request("POST", "/a.htm", "_input_charset=GBK");
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		filter.doFilter(request, response, new MockFilterChain());
+		MockHttpServletResponse response = doFilter(request);
 		assertEquals("UTF-8", request.getCharacterEncoding());
 		assertEquals("UTF-8", response.getCharacterEncoding());
 
 		request = request("GET", "/a.htm", null);
 		request.setCharacterEncoding("GBK");
-		response = new MockHttpServletResponse();
-		filter.doFilter(request, response, new MockFilterChain());
+		response = doFilter(request);
 		assertEquals("GBK", request.getCharacterEncoding());
 		assertEquals("ISO-8859-1", response.getCharacterEncoding());
 	}
@@ -50,11 +53,11 @@ public class MvcCharacterEncodingFilterTest {
 	public void onlyUrlsMatchingThePatternsAreFiltered() throws Exception {
 		filter.setPatterns(Collections.singletonList("*.htm"));
 		MockHttpServletRequest request = request("GET", "/app/a.htm", "b=/x.json");
-		filter.doFilter(request, new MockHttpServletResponse(), new MockFilterChain());
+		doFilter(request);
 		assertEquals("UTF-8", request.getCharacterEncoding());
 
 		request = request("GET", "/app/a.json", "b=/x.htm");
-		filter.doFilter(request, new MockHttpServletResponse(), new MockFilterChain());
+		doFilter(request);
 		assertNull(request.getCharacterEncoding());
 	}
 }

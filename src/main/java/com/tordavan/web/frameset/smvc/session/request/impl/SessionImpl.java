@@ -60,8 +60,9 @@ public class SessionImpl implements SessionImpInterface {
 		String requestedId = request.isSessionInvalidated() ? null : getRequestedSessionId();
 		if (requestedId != null) {
 			sessionId = requestedId;
-			model = (long[]) getStore(getModelStoreName()).loadAttribute(sessionConfig.getSessionModelName(),
-					sessionId, getStatusHolder(getModelStoreName()));
+			String modelStoreName = getModelStoreName();
+			model = (long[]) getStore(modelStoreName).loadAttribute(sessionConfig.getSessionModelName(), sessionId,
+					getStatusHolder(modelStoreName));
 			if (model != null && (model[MAX_INACTIVE_INTERVAL] <= 0
 					|| now - model[LAST_ACCESSED_TIME] <= model[MAX_INACTIVE_INTERVAL] * 1000)) {
 				return true;
