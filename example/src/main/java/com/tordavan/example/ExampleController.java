@@ -76,6 +76,11 @@ public class ExampleController {
 		throw new BaseRuntimeException(code, "page failed");
 	}
 
+	@GetMapping("/broken.htm")
+	public void broken() {
+		throw new IllegalStateException("no handler supports this exception");
+	}
+
 	@GetMapping("/fail.json")
 	@ResponseBody
 	public WebBaseResult failJson(@RequestParam(required = false) String code) {

@@ -47,7 +47,7 @@ public class SecurityContextHolderFilter implements Filter {
 	@Override
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException,
 									ServletException {
-		// This is paired with ProfilerHelper.release() after the try block.
+		// This is paired with ProfilerHelper.release() in the finally block.
 		ProfilerHelper.enter("SecurityContextHolderFilter process start...");
 		try {
 			HttpServletRequest httpRequest = (HttpServletRequest) request;
@@ -61,13 +61,12 @@ public class SecurityContextHolderFilter implements Filter {
 			chain.doFilter(request, response);
 		} catch (Throwable e){
 			logger.error("SecurityContextHolderFilter process error!",e);
+			throw e;
 		} finally {
-			// The operation context is cleared on every exit, including after a logged error.
+			// The operation context is cleared on every exit, including after an error.
 			OperationContextHolder.setOperationContext(null);
+			ProfilerHelper.release();
 		}
-		// This is reached both after normal completion and after an error, since the catch absorbs
-		// every Throwable.
-		ProfilerHelper.release();
 	}
 
 	/**

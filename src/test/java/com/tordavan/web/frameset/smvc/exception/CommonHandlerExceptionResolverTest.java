@@ -39,7 +39,7 @@ public class CommonHandlerExceptionResolverTest {
 			handler.setWebHelper(new WebHelper());
 			resolver.setExceptionHandlers(new ArrayList<ExceptionHandler>(Collections.singletonList(handler)));
 		}
-		HandlerMethod handlerMethod = new HandlerMethod(this, getClass().getMethod(method));
+		Object handlerMethod = method == null ? null : new HandlerMethod(this, getClass().getMethod(method));
 		return resolver.resolveException(new MockHttpServletRequest(), response, handlerMethod, ex);
 	}
 
@@ -49,6 +49,7 @@ public class CommonHandlerExceptionResolverTest {
 		assertEquals("E100", mv.getModel().get(ExceptionHandler.ERROR_CODE));
 		assertEquals("failed", mv.getModel().get(ExceptionHandler.ERROR_MSG));
 		assertNull(mv.getViewName());
+		assertEquals("E100", resolve(true, null, new BaseRuntimeException("E100", "failed")).getModel().get(ExceptionHandler.ERROR_CODE));
 	}
 
 	@Test
@@ -63,6 +64,6 @@ public class CommonHandlerExceptionResolverTest {
 	@Test
 	public void unhandledExceptions() throws Exception {
 		assertEquals("redirect:/500.htm", resolve(false, "page", new BaseRuntimeException()).getViewName());
-		assertTrue(resolve(true, "page", new IllegalStateException()).isEmpty());
+		assertNull(resolve(true, "page", new IllegalStateException()));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.tordavan.web.frameset.smvc.filter.SecurityContextHolderFilter;
 import com.tordavan.web.frameset.smvc.security.context.AuthToken;
@@ -44,10 +45,14 @@ public class SecurityTest {
 	public void theSessionTokenIsBoundForTheRequestOnly() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.getSession().setAttribute("SESSION_AUTH_TOKEN", loggedIn("u1"));
-		new SecurityContextHolderFilter().doFilter(request, new MockHttpServletResponse(), (req, res) -> {
-			seen = OperationContextHolder.getUserId();
-			throw new IllegalStateException("logged and swallowed");
-		});
+		try {
+			new SecurityContextHolderFilter().doFilter(request, new MockHttpServletResponse(), (req, res) -> {
+				seen = OperationContextHolder.getUserId();
+				throw new IllegalStateException("passed on");
+			});
+			fail();
+		} catch (IllegalStateException expected) {
+		}
 		assertEquals("u1", seen);
 		assertNull(AuthTokenHolder.getAuthToken());
 	}
@@ -82,10 +87,17 @@ public class SecurityTest {
 	}
 
 	private String xss(String uri, String action) throws Exception {
+		return xss(uri, action, false);
+	}
+
+	private String xss(String uri, String action, boolean byServer) throws Exception {
 		RequestParaXssFilter filter = new RequestParaXssFilter();
 		filter.setLocation(Collections.singletonList("echo.htm"));
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", uri);
 		request.addParameter("text", "<b onclick='x'>a & b</b>");
+		if (byServer) {
+			request.setAttribute("_xss_action", action);
+		}
 		if (action != null) {
 			request.addParameter("_xss_action", action);
 		}
@@ -104,6 +116,15 @@ public class SecurityTest {
 		assertEquals("<b onclick=\\'x\\'>a & b<\\/b>", xss("/echo.htm", "JAVASCRIPT_ENCODE"));
 		assertEquals("&lt;b onclick=&apos;x&apos;&gt;a &amp; b&lt;/b&gt;", xss("/echo.htm", "XML_ENCODE"));
 		assertEquals("<b>a &amp; b</b>", xss("/echo.htm", "HTML_XSS_FILTER"));
-		assertEquals("<b onclick='x'>a & b</b>", xss("/echo.htm", "LITERAL"));
+		assertEquals("&lt;b onclick='x'&gt;a &amp; b&lt;/b&gt;", xss("/echo.htm", "LITERAL"));
+		assertEquals("<b onclick='x'>a & b</b>", xss("/echo.htm", "LITERAL", true));
+	}
+
+	@Test(expected = IllegalStateException.class)
+	public void xssFilterPassesOnErrors() throws Exception {
+		RequestParaXssFilter filter = new RequestParaXssFilter();
+		filter.doFilter(new MockHttpServletRequest(), new MockHttpServletResponse(), (req, res) -> {
+			throw new IllegalStateException();
+		});
 	}
 }

@@ -85,11 +85,11 @@ public class CommonHandlerExceptionResolver implements HandlerExceptionResolver 
 			}
 
 			exceptionHandler.logError(ex);
-			break;
+			return errorView;
 		}
 
-		// If no handler supports the exception, the empty ModelAndView built above is returned.
-		return errorView;
+		// If no handler supports the exception, null leaves it to the next resolver or the container.
+		return null;
 	}
 
 	/**
@@ -123,7 +123,10 @@ public class CommonHandlerExceptionResolver implements HandlerExceptionResolver 
 	 * @return true, if is json request
 	 */
 	public boolean isJsonRequest(Object handler) {
-		// The handler must be a HandlerMethod; any other handler type makes this cast throw.
+		// A null handler or one that is not a HandlerMethod is not a JSON request.
+		if (!(handler instanceof HandlerMethod)) {
+			return false;
+		}
 		Method handlerMethod = ((HandlerMethod) handler).getMethod();
 		if (handlerMethod == null) {
 			return false;

@@ -40,7 +40,7 @@ public class RequestParaXssFilter extends AbstractBaseFilter {
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain)
             throws ServletException, IOException {
         // The downstream chain also runs inside this try, so errors from later filters and the
-        // handler end here too.
+        // handler are logged here too before they are thrown on.
         try {
             String requestUrl = UrlUtils.getRequestUrl(request);
             // Matching uses the path only, e.g. "/app/user/save.htm?x=1" becomes
@@ -57,8 +57,9 @@ public class RequestParaXssFilter extends AbstractBaseFilter {
             XssHttpRequestWrapper xssHttpRequestWrapper = new XssHttpRequestWrapper(request);
             filterChain.doFilter(xssHttpRequestWrapper, response);
         } catch (Throwable t) {
-            //出错时只记录日志，不向外抛出异常
+            //出错时记录日志，并向外抛出异常
             logger.error("RequestParaXssFilter process error:",t);
+            throw t;
         }
     }
 

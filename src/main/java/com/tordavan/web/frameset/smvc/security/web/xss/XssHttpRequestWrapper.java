@@ -48,8 +48,10 @@ public class XssHttpRequestWrapper extends HttpServletRequestWrapper {
         try{
             if(scanner==null)
             scanner= new XssXppScanner(Policy.getLoosePolicyInstance());
-            //参数处理方式
+            //参数处理方式，客户端指定不作处理时，以服务端设置的同名请求属性为准，未设置则按html4编码
             action = request.getParameter("_xss_action");
+            if ("LITERAL".equals(action) || "URL_FILTER".equals(action))
+                action = (String) request.getAttribute("_xss_action");
         	postProcessParams();
         	
         	
