@@ -112,8 +112,7 @@ public abstract class AbstractBaseFilter implements Filter, ServletContextAware,
 	protected String getAlreadyFilteredAttributeName() {
 		// The runtime subclass name is used, so each concrete filter gets its own marker and
 		// different filters never skip one another.
-		String name = getClass().getName();
-		return name + SERVER_FILTERED_SUFFIX;
+		return getClass().getName() + SERVER_FILTERED_SUFFIX;
 	}
 
 	/**
@@ -146,7 +145,7 @@ public abstract class AbstractBaseFilter implements Filter, ServletContextAware,
 				// covers exactly this call, even when the chain throws.
 				request.setAttribute(alreadyFilteredAttributeName, Boolean.TRUE);
 				try {
-					if (pathMatchesUrl((HttpServletRequest) request, (HttpServletResponse) response)) {
+					if (pathMatchesUrl(httpRequest, httpResponse)) {
 						doFilterInternal(httpRequest, httpResponse, filterChain);
 					} else {
 						filterChain.doFilter(request, response);

@@ -25,7 +25,7 @@ public class AuthTokenHolder
      * @return AuthToken 返回类型
      */
     public static AuthToken getAuthToken() {
-        return (AuthToken) context.get();
+        return context.get();
     }
 
     /**
