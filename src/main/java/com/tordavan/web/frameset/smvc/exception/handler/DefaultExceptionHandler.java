@@ -54,7 +54,6 @@ public class DefaultExceptionHandler implements ExceptionHandler, Ordered {
 		// The JSON body always carries the same fixed failure text, whatever the exception's code
 		// or message. It is written with the interface's GBK encoding.
 		webHelper.writeJson(response, WebBaseResult.retFailMessage("系统异常,请稍后再试哦!"), DEFAULT_ENCODING);
-		mv = null;
 	}
 
 	/**

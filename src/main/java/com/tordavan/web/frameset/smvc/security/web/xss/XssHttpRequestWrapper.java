@@ -32,15 +32,14 @@ public class XssHttpRequestWrapper extends HttpServletRequestWrapper {
     public XssHttpRequestWrapper(HttpServletRequest request) {
         super(request);
         this.wrapperRequest = request;
-        Map requestMap = null;
-        requestMap = wrapperRequest.getParameterMap();
+        Map requestMap = wrapperRequest.getParameterMap();
         if(null != requestMap && requestMap.size()>0)
         {
             Iterator i = requestMap.entrySet().iterator();
             while (i.hasNext()) {
                 Map.Entry entry = (Map.Entry) i.next();
                 String key = (String) entry.getKey();
-                String[] values = (String[]) (String[])entry.getValue();
+                String[] values = (String[]) entry.getValue();
                 parameters.put(key, values);
             }
         }
@@ -63,12 +62,10 @@ public class XssHttpRequestWrapper extends HttpServletRequestWrapper {
     }
     private void postProcessParams()
     {
-        boolean filterThisRequest = false;
         for(Iterator<String> iterator = this.parameters.keySet().iterator();iterator.hasNext();)
         {
                 String key = iterator.next();
-                Object values = processValues(key );
-                parameters.put(key,values);
+                parameters.put(key,processValues(key ));
         }
        
     }
@@ -133,8 +130,7 @@ public class XssHttpRequestWrapper extends HttpServletRequestWrapper {
             return new IteratorEnumeration(parameters.keySet().iterator());
         }
         public String[] getParameterValues(String name) {
-        	String[] ss = (String[]) parameters.get(name);
-            return ss;
+            return (String[]) parameters.get(name);
         }
 
 
