@@ -230,13 +230,11 @@ public class DefaultSessionConfig implements SessionConfig {
             List patternList = new ArrayList();
 
             for (int i = 0; i < patterns.length; ++i) {
-                String pattern = patterns[i];
-                patternList.add(pattern);
+                patternList.add(patterns[i]);
             }
 
             for (int i = 0; i < patternRegexs.length; ++i) {
-                String patternRegex = patternRegexs[i];
-                patternList.add("regex:" + patternRegex);
+                patternList.add("regex:" + patternRegexs[i]);
             }
 
             logger.debug("Initializing session store: name=" + storeName
@@ -288,7 +286,7 @@ public class DefaultSessionConfig implements SessionConfig {
             Pattern pattern;
 
             try {
-                pattern = new Perl5Compiler().compile(patternName, 32768);
+                pattern = new Perl5Compiler().compile(patternName, Perl5Compiler.READ_ONLY_MASK);
             } catch (MalformedPatternException e) {
                 throw new ServiceInitializationException(
                         "Invalid match expression " + patternName
